@@ -129,8 +129,8 @@ public class TextImport implements Runnable {
 				}
 
 			}
-			values.add(currentValue);
 		}
+		values.add(currentValue);
 
 		return values;
 	}
@@ -147,6 +147,11 @@ public class TextImport implements Runnable {
 	}
 
 	public void run() {
+		try {
+			execute();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void execute() throws IOException, SQLException {

@@ -68,7 +68,8 @@ public class InsertStatement
 	{
 		String dateString = formatDate( value );
 		
-		addField( columnName, dateString );
+		fields.add( columnName );
+		values.add( dateString );
 	}
 	
 	/**
