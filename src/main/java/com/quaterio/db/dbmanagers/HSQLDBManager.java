@@ -1,6 +1,5 @@
 package com.quaterio.db.dbmanagers;
 
-import com.quaterio.db.DBManager;
 import com.quaterio.db.Database;
 
 import java.sql.ResultSet;
@@ -8,21 +7,13 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * DBManager for HSQLDB: windows with <code>LIMIT count OFFSET start</code> at the end
- * of the statement, and takes new ids from <code>IDENTITY()</code>.
+ * DBManager for HSQLDB: windows as PostgreSQL does, with <code>LIMIT count OFFSET start</code>
+ * at the end of the statement, and takes new ids from <code>IDENTITY()</code>.
  */
-public class HSQLDBManager extends DBManager {
+public class HSQLDBManager extends PostgreSQLDBManager {
 
 	public HSQLDBManager(Database db) {
 		super(db);
-		setWindowingSupported(true);
-		setLimitStatementPosition(LIMIT_POS_END_STATEMENT);
-	}
-
-	protected String formatWindowClause(int startIndex, int count) {
-		if(count < 0)
-			return "";
-		return " LIMIT " + count + " OFFSET " + startIndex;
 	}
 
 	public int getLastInsertedID(Statement s, String tableName) throws SQLException {
