@@ -450,7 +450,7 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 		
 
 		// Adds loadData, commitData and deleteData, plus deletePostData when one-to-one relations
-		// exist.
+		// exist; with a null schema it adds none.
 		addForgeignKeyData(dbSchema, table, packageName);
 
 		this.addMethod("protected", 
@@ -481,6 +481,10 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 	 * @param packageName
 	 */
 	private void addForgeignKeyData(DatabaseSchema dbSchema, Table table, String packageName) {
+		// With no schema there are no relations, and the hooks keep BaseRecord's defaults.
+		if (dbSchema == null)
+			return;
+
 		StringBuffer methodLoadData = new StringBuffer();
 		StringBuffer methodCommitData = new StringBuffer();
 		StringBuffer methodDeleteData = new StringBuffer();

@@ -104,7 +104,7 @@ extends ClassRenderer
         classElement.setAttribute("name", (packageName != null ? packageName+"." : "")+getClassName(table));
         classElement.setAttribute("table", table.getName());
         
-        hxmlDoc.addContent(classElement);
+        root.addContent(classElement);
         
         
         psLog.println("Generating imports...");
