@@ -1,5 +1,7 @@
 package com.quaterio.db.schema;
 
+import com.quaterio.db.DBManager;
+
 import java.awt.Component;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -308,14 +310,7 @@ public class SchemaRenderer {
 	private String formatValue(Field field,String value) {
 		Class javaType=(field==null) ? String.class : field.getJavaType();
 		if(javaType==String.class||(javaType==Date.class&&value.length()>0&&Character.isDigit(value.charAt(0)))) {
-			StringBuffer quoted=new StringBuffer("'");
-			for(int i=0; i<value.length(); i++) {
-				if(value.charAt(i)=='\'') {
-					quoted.append('\'');
-				}
-				quoted.append(value.charAt(i));
-			}
-			return quoted.append("'").toString();
+			return DBManager.formatString(value);
 		}
 		return value;
 	}
