@@ -13,8 +13,4 @@ public class DefaultTableRowArray implements TableRowData {
 	public Object getValue(int column) {
 		return values[column];
 	}
-
-	public int getColumnCount() {
-		return values.length;
-	}
 }

@@ -8,6 +8,4 @@ public interface TableRowData {
 	 * @return The value in the given column, counted from 0.
 	 */
 	public Object getValue(int column);
-
-	public int getColumnCount();
 }

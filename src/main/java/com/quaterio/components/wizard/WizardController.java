@@ -185,14 +185,10 @@ public abstract class WizardController
 	public void next()
 	{
 		lastAction = ACTION_NEXT;
-		WizardStep step = getCurrentStep();
-		if( !isValid( step ) ) {
-			return;
+		if( leaveStep() ) {
+			currentStep++;
+			showStep();
 		}
-		step.onNext();
-		hideStep( step );
-		currentStep++;
-		showStep();
 	}
 	
 	/**
@@ -202,12 +198,9 @@ public abstract class WizardController
 	public void finishWizard()
 	{
 		lastAction = ACTION_FINISH;
-		WizardStep step = getCurrentStep();
-		if( !isValid( step ) ) {
+		if( !leaveStep() ) {
 			return;
 		}
-		step.onNext();
-		hideStep( step );
 		finish();
 		if( isWizardValid() ) {
 			wizardDialog.dispose();
@@ -230,14 +223,20 @@ public abstract class WizardController
 		return (WizardStep)steps.get( currentStep );
 	}
 	
-	private boolean isValid( WizardStep step )
+	/**
+	 * Leaves the current step forward: false, with its reason shown, when it is not valid.
+	 */
+	private boolean leaveStep()
 	{
-		if( step.isStepValid() ) {
-			return true;
+		WizardStep step = getCurrentStep();
+		if( !step.isStepValid() ) {
+			JOptionPane.showMessageDialog( wizardDialog, step.getInvalidStepReason(), getWizardTitle(),
+				JOptionPane.WARNING_MESSAGE );
+			return false;
 		}
-		JOptionPane.showMessageDialog( wizardDialog, step.getInvalidStepReason(), getWizardTitle(),
-			JOptionPane.WARNING_MESSAGE );
-		return false;
+		step.onNext();
+		hideStep( step );
+		return true;
 	}
 	
 	private void hideStep( WizardStep step )

@@ -99,10 +99,6 @@ public class Field {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public int getSize() {
 		return size;
 	}
