@@ -724,10 +724,10 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 		getRemoveIDContent.append("while (itr.hasNext()) {\n");
 		getRemoveIDContent.append("    " + fkTableName + " item = (" + fkTableName + ") itr.next();\n");
 		getRemoveIDContent.append("\n");
-		// The id is compared with ==, so the detail's foreign key getter has to return a
-		// primitive.
-		getRemoveIDContent.append("    if (item." + getGetterMethodName(fkField.getAssignedClass(), fkField.getName(true)) + "() == id)\n");
+		getRemoveIDContent.append("    if (item.getID() == id) {\n");
 		getRemoveIDContent.append("        remove" + fkTableName + "(item);\n");
+		getRemoveIDContent.append("        return;\n");
+		getRemoveIDContent.append("    }\n");
 		getRemoveIDContent.append("}\n");
 		this.addMethod("public", 
 						"void", 
@@ -745,7 +745,7 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 		getContent.append("while (itr.hasNext()) {\n");
 		getContent.append("    " + fkTableName + " item = (" + fkTableName + ") itr.next();\n");
 		getContent.append("\n");
-		getContent.append("    if (item." + getGetterMethodName(fkField.getAssignedClass(), fkField.getName(true)) + "() == id)\n");
+		getContent.append("    if (item.getID() == id)\n");
 		getContent.append("        return item;\n");
 		getContent.append("}\n");
 		getContent.append("\n");

@@ -56,15 +56,18 @@ public class ViewInterfaceRenderer extends ClassRenderer
 		{
 			ViewField field = (ViewField)fields.get( i );
 			String constName = formatConstant( field.getName() );
-			// A field named ID, in any letter case, gets no C_ constant of its own.
+			// A field named ID, in any letter case, gets no C_ constant of its own; its FULL_C_
+			// constant quotes the field name instead.
+			String constRef = "\"" + field.getName() + "\"";
 			if ( !field.getName().toUpperCase().equals( "ID" ) )
 			{
 				addConstant( String.class,	"C_" + constName,
 											field.getName() );
+				constRef = "C_" + constName;
 			}
 			// This value is a source expression, not a quoted string: VIEW, a dot and the C_
 			// constant joined at run time.
-			addConstant( String.class, "FULL_C_" + constName, "VIEW+\"." + "\"+C_" + constName, false );
+			addConstant( String.class, "FULL_C_" + constName, "VIEW+\"." + "\"+" + constRef, false );
 		}
 
 		psLog.println( "Generation complete!" );

@@ -197,9 +197,13 @@ public class DefaultDBObjectBuilderTest {
 		assertEquals(1.5, call(line, "getPrice"));
 		assertEquals(true, call(line, "isShipped"));
 
-		call(loaded, "removePoLine", line);
+		int lineId = ((Integer) call(line, "getID")).intValue();
+		assertSame(line, call(loaded, "getPoLine", lineId));
+		call(loaded, "removePoLine", lineId);
+		assertEquals(1, ((List) call(loaded, "getAllPoLines")).size());
 		call(loaded, "commit");
 		assertEquals(1, call(lines, "getRecordCount"));
+		assertNull(call(lines, "findByID", lineId));
 
 		call(call(pos, "findByID", id), "delete");
 		assertEquals(0, call(lines, "getRecordCount"));

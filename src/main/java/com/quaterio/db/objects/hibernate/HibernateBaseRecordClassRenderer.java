@@ -559,9 +559,10 @@ extends ClassRenderer
         getRemoveIDContent.append("while (itr.hasNext()) {\n");
         getRemoveIDContent.append("    "+fkTableName+" item = ("+fkTableName+") itr.next();\n");
         getRemoveIDContent.append("\n");
-        getRemoveIDContent.append("    if (item."
-           +getGetterMethodName(fkField.getAssignedClass(),fkField.getName(true))+"() == id)\n");
+        getRemoveIDContent.append("    if (item.getID() == id) {\n");
         getRemoveIDContent.append("        remove"+fkTableName+"(item);\n");
+        getRemoveIDContent.append("        return;\n");
+        getRemoveIDContent.append("    }\n");
         getRemoveIDContent.append("}\n");
         
         // This overloads remove<Table> with a lookup by int id.
@@ -579,9 +580,8 @@ extends ClassRenderer
         getContent.append("while (itr.hasNext()) {\n");
         getContent.append("    "+fkTableName+" item = ("+fkTableName+") itr.next();\n");
         getContent.append("\n");
-        // Returns the first child whose foreign-key getter equals id, or null when none matches.
-        getContent.append("    if (item."
-           +getGetterMethodName(fkField.getAssignedClass(),fkField.getName(true))+"() == id)\n");
+        // Returns the child whose ID equals id, or null when none matches.
+        getContent.append("    if (item.getID() == id)\n");
         getContent.append("        return item;\n");
         getContent.append("}\n");
         getContent.append("\n");

@@ -77,13 +77,17 @@ public class HibernateViewInterfaceRenderer extends ClassRenderer
             // below ignores case, so "id" and "Id" are matched too.
             String constName = formatConstant(field.getName());
 
-            // ID gets no C_ constant of its own
+            // ID gets no C_ constant of its own; its FULL_C_ constant quotes the field name instead
+            String constRef = "\"" + field.getName() + "\"";
             if (!field.getName().toUpperCase().equals("ID"))
+            {
                 addConstant(String.class, "C_" + constName, field.getName());
+                constRef = "C_" + constName;
+            }
 
             // The value is the Java expression VIEW+"."+C_<name>, not a quoted literal. For view V
             // and field "name" it evaluates to "V.name". It is added for every field, ID included.
-            addConstant(String.class, "FULL_C_" + constName, "VIEW+\".\"+C_" + constName, false);
+            addConstant(String.class, "FULL_C_" + constName, "VIEW+\".\"+" + constRef, false);
         }
 
         // DONE ==================================================================

@@ -16,6 +16,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import javax.tools.ToolProvider;
+
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
@@ -60,7 +62,10 @@ public class HibernateDBObjectBuilderTest {
 
 		assertTrue(builder.build(schema, (View) schema.getViews().get(0), "gen", dir.getPath(), log));
 		assertEquals(1, builder.getNumberFilesGenerated());
-		assertTrue(Files.readString(new File(dir, "CUSTOMER_VIEW.java").toPath()).contains("public interface CUSTOMER_VIEW"));
+		File view = new File(dir, "CUSTOMER_VIEW.java");
+		assertTrue(Files.readString(view.toPath()).contains("public interface CUSTOMER_VIEW"));
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, err, err, "-d", dir.getPath(), view.getPath()), err.toString());
 	}
 
 	@Test
