@@ -74,9 +74,19 @@ public class XMLtoDBTest {
 			assertEquals("XT_CUSTOMER", rs.getString("PKTABLE_NAME").toUpperCase());
 			rs.close();
 
-			assertEquals(1, count(db, "SELECT COUNT(*) FROM XT_CUSTOMER WHERE NAME = 'O''Neil; Ltd' AND ACTIVE = TRUE"));
 			assertEquals(2, count(db, "SELECT COUNT(*) FROM XT_ORDERS"));
 			assertEquals(30, count(db, "SELECT TOTAL FROM XT_TOTALS WHERE NAME = 'O''Neil; Ltd'"));
+
+			// The schema's default and rows give true and false, and new rows take ids after theirs
+			DBManager m = DBManager.getManager(server, db);
+			assertEquals(3, m.insert("XT_CUSTOMER", new String[] {"NAME", "ACTIVE"}, new Object[] {"new", Boolean.TRUE}));
+			m.commit();
+			rs = db.executeQuery("SELECT NAME, ACTIVE FROM XT_CUSTOMER ORDER BY ID");
+			for(int i = 0; i < 3; i++) {
+				assertTrue(rs.next());
+				assertEquals(i != 1, rs.getBoolean(2), rs.getString(1));
+			}
+			rs.close();
 		} finally {
 			dropSchema(db);
 			db.close();

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.text.MessageFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,6 +49,10 @@ public class SchemaRenderer {
 	 */
 	private Map types;
 	private String identity;
+	/**
+	 * Moves the identity past the insert rows' ids: {0} table, {1} column, {2} largest id; null when not needed
+	 */
+	private String identityRestart;
 
 	public SchemaRenderer() {
 	}
@@ -155,6 +160,7 @@ public class SchemaRenderer {
 					types.put(type.getAttributeValue("name").toUpperCase(),type);
 				}
 				identity=vendor.getChild("identity").getAttributeValue("sql");
+				identityRestart=vendor.getChild("identity").getAttributeValue("restart");
 				return true;
 			}
 		}
@@ -211,7 +217,7 @@ public class SchemaRenderer {
 			itr=views.iterator();
 			while(itr.hasNext()) {
 				View view=(View)itr.next();
-				if(!createSchema||!isSelected(view.getName(),viewsToGenerate)) {
+				if(!createPostSchema||!isSelected(view.getName(),viewsToGenerate)) {
 					continue;
 				}
 				if(showConsoleProgress) {
@@ -305,18 +311,24 @@ public class SchemaRenderer {
 	}
 
 	/**
-	 * Text and dates given as digits are quoted; other values are written as they are.
+	 * Text and dates given as digits are quoted; booleans are written as 1 or 0, "1" and "0" as they
+	 * are and other text parsed with Boolean; other values are written as they are.
 	 */
 	private String formatValue(Field field,String value) {
 		Class javaType=(field==null) ? String.class : field.getJavaType();
 		if(javaType==String.class||(javaType==Date.class&&value.length()>0&&Character.isDigit(value.charAt(0)))) {
 			return DBManager.formatString(value);
 		}
+		if(javaType==boolean.class&&!value.equals("1")&&!value.equals("0")) {
+			return DBManager.formatBoolean(Boolean.valueOf(value));
+		}
 		return value;
 	}
 
 	private String renderInserts(Table table) {
 		StringBuffer sql=new StringBuffer();
+		Field identityField=null;
+		int lastId=0;
 		Iterator itr=table.getInserts().iterator();
 		while(itr.hasNext()) {
 			Map row=(Map)itr.next();
@@ -325,14 +337,22 @@ public class SchemaRenderer {
 			Iterator fieldItr=row.keySet().iterator();
 			while(fieldItr.hasNext()) {
 				String name=(String)fieldItr.next();
+				Field field=table.getField(name);
+				if(field!=null&&field.isPrimaryKey()&&field.getJavaType()==int.class) {
+					identityField=field;
+					lastId=Math.max(lastId,Integer.parseInt(((String)row.get(name)).trim()));
+				}
 				names.append(name);
-				values.append(formatValue(table.getField(name),(String)row.get(name)));
+				values.append(formatValue(field,(String)row.get(name)));
 				if(fieldItr.hasNext()) {
 					names.append(", ");
 					values.append(", ");
 				}
 			}
 			sql.append("INSERT INTO ").append(table.getName()).append(" (").append(names).append(") VALUES (").append(values).append(");\n");
+		}
+		if(identityField!=null&&identityRestart!=null) {
+			sql.append(MessageFormat.format(identityRestart,new Object[] {table.getName(),identityField.getName(),String.valueOf(lastId)})).append(";\n");
 		}
 		if(sql.length()>0) {
 			sql.append("\n");
