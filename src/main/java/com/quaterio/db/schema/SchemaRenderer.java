@@ -257,6 +257,13 @@ public class SchemaRenderer {
 		return false;
 	}
 
+	/**
+	 * An INTEGER primary key is the vendor's identity column
+	 */
+	private boolean isIdentity(Field field) {
+		return field.isPrimaryKey()&&field.getJavaType()==int.class;
+	}
+
 	private String renderTable(Table table) {
 		StringBuffer sql=new StringBuffer();
 		StringBuffer keys=new StringBuffer();
@@ -265,8 +272,7 @@ public class SchemaRenderer {
 		while(itr.hasNext()) {
 			Field field=(Field)itr.next();
 			sql.append("\t").append(field.getName()).append(" ");
-			// An INTEGER primary key is the vendor's identity column
-			if(field.isPrimaryKey()&&field.getJavaType()==int.class) {
+			if(isIdentity(field)) {
 				sql.append(identity);
 			}
 			else {
@@ -338,7 +344,7 @@ public class SchemaRenderer {
 			while(fieldItr.hasNext()) {
 				String name=(String)fieldItr.next();
 				Field field=table.getField(name);
-				if(field!=null&&field.isPrimaryKey()&&field.getJavaType()==int.class) {
+				if(field!=null&&isIdentity(field)) {
 					identityField=field;
 					lastId=Math.max(lastId,Integer.parseInt(((String)row.get(name)).trim()));
 				}
