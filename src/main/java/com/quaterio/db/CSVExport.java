@@ -73,8 +73,9 @@ public class CSVExport implements Runnable	{
 		}
 
 		
+		PrintStream filePS = null;
 		try	{
-			PrintStream filePS = new PrintStream(new FileOutputStream(filename));
+			filePS = new PrintStream(new FileOutputStream(filename));
 			
 			ResultSet results = database.executeQuery(query);
 			ResultSetMetaData metaData = results.getMetaData();
@@ -138,7 +139,8 @@ public class CSVExport implements Runnable	{
 						case Types.BIT:
 						case Types.BOOLEAN:
 							String boolValue = results.getString(i+1);
-							if(useIntBoolean == true)	{
+							// A SQL NULL is written as the text null, as in the default branch.
+							if(useIntBoolean == true && boolValue != null)	{
 								if(boolValue.equals("1") || boolValue.equals("0"))	{
 									rowData += boolValue;
 								}
@@ -183,7 +185,11 @@ public class CSVExport implements Runnable	{
 			throw e;
 		}
 		finally	{
-			// The database is closed after every call, whether the export succeeded or threw.
+			// The file and the database are closed after every call, whether the export succeeded
+			// or threw.
+			if(filePS != null)	{
+				filePS.close();
+			}
 			try	{
 				if(database != null)	{
 					database.close();
@@ -207,10 +213,10 @@ public class CSVExport implements Runnable	{
 		for(int i = 0; i < length; i++)	{
 			char myChar = value.charAt(i);
 			
-			// Each single quote is doubled, so it's becomes it''s. Other characters are copied
-			// unchanged.
-			if(myChar == '\'')	{
-				newValue.append("'");
+			// Each double quote is doubled, so say "hi" becomes say ""hi"". Other characters are
+			// copied unchanged.
+			if(myChar == '"')	{
+				newValue.append("\"");
 			}
 			
 			newValue.append(myChar);

@@ -700,6 +700,7 @@ public class DBManager {
 			result = s.executeUpdate();
 		} catch(SQLException e) {
 			System.out.println("Failed to execute: [" + update + "]");
+			s.close();
 			throw e;
 		}
 		// This statement is not added to the tracked list, so it is closed here instead.
@@ -857,6 +858,7 @@ public class DBManager {
 			result = s.executeUpdate(update);
 		} catch(SQLException e) {
 			System.out.println("Failed to execute: [" + update + "]");
+			s.close();
 			throw e;
 		}
 		s.close();
@@ -1056,7 +1058,7 @@ public class DBManager {
 		// A null date or one at epoch 0 becomes the empty literal ''.
 		if(date == null || date.getTime() == 0)
 			return "''";
-		return dateTimeFormat.format(date);
+		return dateFormat.format(date);
 	}
 
 	public static String formatDateTime(Date date) {

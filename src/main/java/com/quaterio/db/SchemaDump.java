@@ -132,8 +132,8 @@ public class SchemaDump implements Runnable {
 
 		sd.setFilename(outPath);
 	    sd.setUseColumnNames(columnNames);
-	    sd.execute();	    
-	    System.exit(0);
+	    boolean success=sd.execute();
+	    System.exit(success ? 0 : 1);
 
 	}	
 
@@ -160,8 +160,9 @@ public class SchemaDump implements Runnable {
 		if((filename==null)||(filename.equals(""))) {
 			throw new UnsupportedOperationException("filename == null.  Output filename must be specified");				
 		}	
+		PrintStream filePS=null;
 		try {
-			PrintStream filePS = new PrintStream(new FileOutputStream(filename));
+			filePS = new PrintStream(new FileOutputStream(filename));
 			switch(tableSource) {
 			case TABLE_SOURCE_XMLSCHEMA:	
 				if((this.xmlSchemaFilename==null)||(this.xmlSchemaFilename.equals(""))) {
@@ -260,7 +261,7 @@ public class SchemaDump implements Runnable {
 						case Types.BIT:
 						case Types.BOOLEAN:
 							String boolValue=results.getString(i+1);
-							if(useIntBoolean) {
+							if(useIntBoolean&&boolValue!=null) {
 								if(boolValue.equals("1")||boolValue.equals("0")) {
 									insertValues+=boolValue;									
 								}
@@ -277,8 +278,8 @@ public class SchemaDump implements Runnable {
 								}
 							}
 							else {
-								// Without integer booleans, the driver's text is written unquoted
-								// as it is.
+								// Without integer booleans, or for a SQL NULL, the driver's text is
+								// written unquoted as it is (null for a NULL).
 								insertValues+=boolValue;
 							}
 							
@@ -314,7 +315,7 @@ public class SchemaDump implements Runnable {
 					filePS.flush();						
 				}
 				if(pm!=null) {
-					pm.setProgress(completedTables++);
+					pm.setProgress(++completedTables);
 				}
 				// Tables are separated by blank lines.
 				filePS.print("\n\n");
@@ -334,6 +335,7 @@ public class SchemaDump implements Runnable {
 			return false;
 		}
 		finally {
+			if(filePS!=null) filePS.close();
 			//Close DB Connection
 			try {
 				// The database is closed whether or not the dump succeeded.

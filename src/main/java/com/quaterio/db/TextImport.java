@@ -94,6 +94,10 @@ public class TextImport implements Runnable {
 			
 			currentLine = readLine(fileReader);
 			firstRead = false;
+			// End of file: a text area never closed ends here
+			if (currentLine == null) {
+				break;
+			}
 			
 			for (int i = 0; i < currentLine.length(); i++) {
 				char c = currentLine.charAt(i);
@@ -115,6 +119,10 @@ public class TextImport implements Runnable {
 							&& (i + 1 < currentLine.length() && 
 								 currentLine.charAt(i + 1) != fieldDelimiter)) {
 						currentValue += c;
+						// A doubled text delimiter stands for one
+						if (currentLine.charAt(i + 1) == textDelimiter) {
+							i++;
+						}
 					} else {
 						inTextArea = !inTextArea;
 					}
@@ -210,6 +218,11 @@ public class TextImport implements Runnable {
 					
 					//skip to the next line
 					getNextRowValues(fileReader);
+					
+					//A file holding only the header row has nothing to import
+					if (!fileReader.ready()) {
+						break;
+					}
 				}
 				
 				//Get the row values
@@ -257,6 +270,9 @@ public class TextImport implements Runnable {
 
 	private String readLine(BufferedReader fileReader) throws IOException {
 		String readLine = fileReader.readLine();
+		if (readLine == null) {
+			return null;
+		}
 		readCount += readLine.length();
 		if (pm != null) {
 			pm.setProgress(readCount);

@@ -52,7 +52,7 @@ public class XMLtoDB {
 		}
 
 		if (!dbType.equals("") && !xmlSchemaFilename.equals("")) {
-			String tempSchemaFilename = "temp.sql";
+			String tempSchemaFilename = new File(new File(dbTempPath).getAbsolutePath(), "temp.sql").getPath();
 			System.out.print("Creating database schema...");
 						
 			SchemaRenderer sr = SchemaRenderer.getRenderer(dbType);
@@ -76,6 +76,7 @@ public class XMLtoDB {
 				System.out.println("[OK]");
 			} else {
 				System.out.println("[FAILED]");
+				new File(tempSchemaFilename).delete();
 			}
 
 			if (success) {
@@ -277,6 +278,8 @@ public class XMLtoDB {
 			} catch (Exception e) {
 				System.out.println("Failed to create UI: " + e.getMessage());
 			}
+		} else if (parentComponent == tempFrame) {
+			parentComponent = null;
 		}
 	}
 

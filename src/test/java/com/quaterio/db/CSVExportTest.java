@@ -18,10 +18,11 @@ public class CSVExportTest {
 		db.execute("CREATE TABLE FRUIT (ID INTEGER, NAME VARCHAR(20), RIPE BOOLEAN)");
 		db.execute("INSERT INTO FRUIT VALUES (1, 'it''s', TRUE)");
 		db.execute("INSERT INTO FRUIT VALUES (2, NULL, FALSE)");
+		db.execute("INSERT INTO FRUIT VALUES (3, 'say \"hi\", ok', NULL)");
 
 		File table = new File(dir, "table.csv");
 		new CSVExport(db, "FRUIT", table.getPath()).execute();
-		assertEquals("\"ID\",\"NAME\",\"RIPE\"\r\n1,\"it''s\",1\r\n2,NULL,0\r\n", Files.readString(table.toPath()));
+		assertEquals("\"ID\",\"NAME\",\"RIPE\"\r\n1,\"it's\",1\r\n2,NULL,0\r\n3,\"say \"\"hi\"\", ok\",null\r\n", Files.readString(table.toPath()));
 
 		File query = new File(dir, "query.csv");
 		new CSVExport(db, query.getPath()).execute("SELECT ID FROM FRUIT WHERE RIPE");

@@ -151,6 +151,10 @@ public class DBToolsTest {
 		press(wizard, "Finish");
 		assertEquals("File name must be specified", closeMessage());
 
+		edt(() -> ((JTextField)find(wizard, JTextField.class, 0)).setText(new File(dir, "missing/schema.xml").getPath()));
+		press(wizard, "Finish");
+		assertEquals("Export failed.", closeMessage());
+
 		File file = new File(dir, "schema.xml");
 		edt(() -> ((JTextField)find(wizard, JTextField.class, 0)).setText(file.getPath()));
 		press(wizard, "Finish");

@@ -26,17 +26,22 @@ public class SchemaDumpTest {
 		return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 	}
 
-	private String dump(Database db, String name, String... more) throws Exception {
-		String out = dir.resolve(name).toString();
+	/** Runs SchemaDump's main writing to the named file; returns its exit status. */
+	private int run(String name, String... more) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-cp",
 				location(SchemaDump.class) + File.pathSeparator + location(org.jdom.Element.class)
 						+ File.pathSeparator + location(org.hsqldb.jdbc.JDBCDriver.class),
-				"com.quaterio.db.SchemaDump", "-w" + out, "-gfalse"));
-		cmd.addAll(Arrays.asList(TestDatabases.connectionArgs(db)));
+				"com.quaterio.db.SchemaDump", "-w" + dir.resolve(name), "-gfalse"));
 		cmd.addAll(Arrays.asList(more));
-		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-		return Files.readString(Path.of(out));
+		return new ProcessBuilder(cmd).inheritIO().start().waitFor();
+	}
+
+	private String dump(Database db, String name, String... more) throws Exception {
+		List<String> args = new ArrayList<String>(Arrays.asList(TestDatabases.connectionArgs(db)));
+		args.addAll(Arrays.asList(more));
+		assertEquals(0, run(name, args.toArray(new String[0])));
+		return Files.readString(dir.resolve(name));
 	}
 
 	private static String rows(Database db, String table) throws Exception {
@@ -54,15 +59,16 @@ public class SchemaDumpTest {
 		XMLtoDBTest.xmlToDB(source, "HSQLDB", XMLtoDBTest.SCHEMA, "-gfalse");
 		source.execute("CREATE TABLE XT_EXTRA (ID INTEGER)");
 		source.execute("INSERT INTO XT_EXTRA VALUES (7)");
+		source.execute("INSERT INTO XT_CUSTOMER (ID, NAME, ACTIVE) VALUES (3, 'Nil', NULL)");
 		source.execute("SHUTDOWN");
 		source.close();
 
 		String all = dump(source, "all.sql");
-		assertEquals(5, all.split("INSERT INTO ").length - 1, all);
+		assertEquals(6, all.split("INSERT INTO ").length - 1, all);
 		assertTrue(all.contains("INSERT INTO XT_EXTRA  VALUES (7);"), all);
 
 		String schema = dump(source, "schema.sql", "-x" + XMLtoDBTest.SCHEMA);
-		assertEquals(4, schema.split("INSERT INTO ").length - 1, schema);
+		assertEquals(5, schema.split("INSERT INTO ").length - 1, schema);
 		assertFalse(schema.contains("XT_EXTRA"), schema);
 		assertTrue(schema.indexOf("XT_CUSTOMER") < schema.indexOf("XT_ORDERS"), schema);
 
@@ -74,5 +80,10 @@ public class SchemaDumpTest {
 		assertEquals(rows(source, "XT_ORDERS"), rows(copy, "XT_ORDERS"));
 		source.execute("SHUTDOWN");
 		copy.execute("SHUTDOWN");
+	}
+
+	@Test
+	public void failedDumpExitsWithError() throws Exception {
+		assertEquals(1, run("none.sql", "-vorg.hsqldb.jdbc.JDBCDriver", "-rjdbc:hsqldb:file:" + dir + "/missing;ifexists=true", "-uSA"));
 	}
 }

@@ -23,7 +23,7 @@ public class TextImportTest {
 	public void importsHeaderQuotedFieldsAndBooleans() throws Exception {
 		Database db = TestDatabases.get("hsqldb");
 		db.execute("CREATE TABLE NOTE (ID INTEGER, BODY VARCHAR(40), DONE BOOLEAN)");
-		File file = write("ID,BODY,DONE\n1,\"a, b\nc\",true\n2,plain,0\n");
+		File file = write("ID,BODY,DONE\n1,\"a, b\nc\",true\n2,plain,0\n3,\"say \"\"hi\"\", ok\",1\n");
 
 		TextImport ti = new TextImport(db, file.getPath(), "NOTE");
 		ti.setFirstRowHeader(true);
@@ -36,7 +36,24 @@ public class TextImportTest {
 		assertTrue(rs.next());
 		assertEquals("plain", rs.getString(2));
 		assertFalse(rs.getBoolean(3));
+		assertTrue(rs.next());
+		assertEquals("say \"hi\", ok", rs.getString(2));
 		assertFalse(rs.next());
+	}
+
+	@Test
+	public void headerOnlyFileAndUnclosedQuoteEndAtEndOfFile() throws Exception {
+		Database db = TestDatabases.get("hsqldb");
+		db.execute("CREATE TABLE NOTE (ID INTEGER, BODY VARCHAR(40))");
+		TextImport ti = new TextImport(db, write("ID,BODY\n").getPath(), "NOTE");
+		ti.setFirstRowHeader(true);
+		ti.execute();
+		assertEquals(0, XMLtoDBTest.count(db, "SELECT COUNT(*) FROM NOTE"));
+
+		new TextImport(db, write("1,\"open\nmore\n").getPath(), "NOTE").execute();
+		ResultSet rs = db.executeQuery("SELECT BODY FROM NOTE");
+		assertTrue(rs.next());
+		assertEquals("open\nmore\n", rs.getString(1));
 	}
 
 	@Test

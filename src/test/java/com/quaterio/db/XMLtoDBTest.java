@@ -1,6 +1,7 @@
 package com.quaterio.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +57,13 @@ public class XMLtoDBTest {
 		ResultSet rs = db.executeQuery(sql);
 		rs.next();
 		return rs.getInt(1);
+	}
+
+	@Test
+	public void noGUIProgressLeavesNoParentComponent() {
+		XMLtoDB xd = new XMLtoDB();
+		xd.setShowGUIProgress(false);
+		assertNull(xd.getParentComponent());
 	}
 
 	@ParameterizedTest

@@ -16,6 +16,10 @@ public class DBToXMLWizardController
 	 */
 	private DatabaseStep databaseStep = null;
 	private FilenameStep filenameStep = null;
+	/**
+	 * Whether the last finish() wrote the file; isWizardValid keeps the wizard open when it did not.
+	 */
+	private boolean exported = true;
 	
 	public DBToXMLWizardController( Component parentComponent, DBTools dbTools )
 	{
@@ -40,8 +44,8 @@ public class DBToXMLWizardController
 	}
 	
 	/**
-	 * Reads both steps' selections and runs the export. Any failure is only printed; the wizard is
-	 * not told.
+	 * Reads both steps' selections and runs the export. A failure is printed and keeps the wizard
+	 * open through isWizardValid.
 	 */
 	public void finish()
 	{
@@ -53,12 +57,19 @@ public class DBToXMLWizardController
 			dbToXML.setPathname( filenameStep.getSelectedFilename() );
 			dbToXML.setShowGUIProgress( true );
 			dbToXML.setParentComponent( parentComponent );
-			dbToXML.execute();
+			exported = dbToXML.execute();
 		}
 		catch( Exception x ) {
 			x.printStackTrace();
+			exported = false;
 		}
 		
+	}
+	
+	public boolean isWizardValid()
+	{
+		setInvalidReason( "Export failed." );
+		return exported;
 	}
 	
 	public void hidingStep( WizardStep step )
