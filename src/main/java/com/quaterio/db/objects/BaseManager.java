@@ -277,7 +277,8 @@ public abstract class BaseManager {
             ResultSet results = dbManager.executeQuery(getTableName(), new String[] { "*" }, columns, values, orderBy);
             return findRecords(results, startIndex, max);
         } catch(Exception e) {
-            // Errors are not printed, so a failed query reads as an empty result.
+            // Errors are printed, and a failed query reads as an empty result.
+            e.printStackTrace();
             return new ArrayList();
         }
 

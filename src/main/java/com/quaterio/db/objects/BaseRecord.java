@@ -166,7 +166,7 @@ public abstract class BaseRecord {
     /**
      * Commits the related records once this record has its ID.
      */
-    protected void commitData() {
+    protected void commitData() throws SQLException {
     }
     
     /**

@@ -144,10 +144,9 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 			this.addConstant(String.class, "C_" + constName, field.getName());
 			this.addConstant(String.class, "FULL_C_" + constName, "TABLE+\".\"+C_" + constName, false);
 
-            // The index is offset by one. With the primary key as the first field, the field at
-            // position 1 gets index 0, which matches its slot in getColumnNames and getValues
-            // because both leave the key out.
-            this.addConstant(int.class, "I_" + constName, new Integer(i - 1), false);
+            // The index is the field's slot in getColumnNames and getValues, which both leave the
+            // primary key out: fields after the key move up by one, and the key itself gets -1.
+            this.addConstant(int.class, "I_" + constName, new Integer(primaryKey ? -1 : primaryKeyAdded ? i - 1 : i), false);
 
             // add max length
 			String fieldLengthName = constName + "_LEN";
@@ -383,7 +382,7 @@ public class BaseRecordClassRenderer extends ClassRenderer {
     
 		// Closes the try opened before the field loop.
 		constructorElement.append("        } catch (Exception e) {\n");
-		constructorElement.append("            e.printStackTrace();\n");
+		constructorElement.append("            throw new IllegalArgumentException(e.toString());\n");
 		constructorElement.append("        }\n\n");
 
         constructorElement.append("        // dtd \n/*\n");
@@ -651,7 +650,7 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 	 				"commitData", 
 	 				null, 
 	 				null, 
-	 				null, 
+	 				"SQLException", 
 	 				methodCommitData.toString());
 
          // Without master-detail relations, deleteData simply reports success.
@@ -802,7 +801,7 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 		methodCommitData.append("    " + varIDSetterMethodName + "(" + varName + ".getID());\n");
 
         methodCommitData.append("} catch (Exception e) {\n");
-        methodCommitData.append("    e.printStackTrace();\n");
+        methodCommitData.append("    throw new SQLException(e.toString());\n");
         methodCommitData.append("}\n");
 	}
 
@@ -842,7 +841,7 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 		methodCommitData.append("    \n");
 		methodCommitData.append("    // clean-up and deleted items\n");
 		// Queued removals are deleted only after every current item has been committed. Any
-		// exception stops the loop and is only printed.
+		// exception stops the loop and is thrown on as an SQLException.
 		methodCommitData.append("    Iterator " + itemsToRemove + "Itr = " + itemsToRemove + ".iterator();\n");
 		methodCommitData.append("    while (" + itemsToRemove + "Itr.hasNext()) {\n");
 		methodCommitData.append("        " + fkTableName + " item = (" + fkTableName + ") " + itemsToRemove + "Itr.next();\n");
@@ -850,7 +849,7 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 		methodCommitData.append("    }\n");
 		methodCommitData.append("    \n");
 		methodCommitData.append("} catch (Exception e) {\n");
-		methodCommitData.append("    e.printStackTrace();\n");
+		methodCommitData.append("    throw new SQLException(e.toString());\n");
 		methodCommitData.append("}\n");
 		methodCommitData.append("\n");
 	}

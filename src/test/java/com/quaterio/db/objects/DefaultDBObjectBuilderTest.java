@@ -211,6 +211,23 @@ public class DefaultDBObjectBuilderTest {
 	}
 
 	@Test
+	public void failedDetailCommitAndBadElementReachTheCaller() throws Throwable {
+		DBManager dbm = database();
+		Object po = call(manager("PO", dbm), "getNewRecord");
+		Object line = loader.loadClass("gen.po_line.PoLine").getConstructor().newInstance();
+		call(po, "addPoLine", line);
+		dbm.update("DROP TABLE PO_LINE");
+		assertThrows(java.sql.SQLException.class, () -> call(po, "commit"));
+
+		org.jdom.Element element = new org.jdom.Element("PO_LINE");
+		element.setAttribute("ID", "1");
+		element.setAttribute("PO_ID", "none");
+		InvocationTargetException e = assertThrows(InvocationTargetException.class,
+				() -> loader.loadClass("gen.po_line.PoLineBaseRecord").getConstructor(org.jdom.Element.class).newInstance(element));
+		assertTrue(e.getCause() instanceof IllegalArgumentException, e.getCause().toString());
+	}
+
+	@Test
 	public void oneToOneRecordCommitsAndLoadsItsPartner() throws Throwable {
 		DBManager dbm = database();
 		Object customers = manager("CUSTOMER", dbm);

@@ -173,7 +173,7 @@ extends ClassRenderer
             // The value is the expression TABLE+"."+C_<name> rather than a literal.
             addConstant(String.class, "FULL_C_"+constName, "TABLE+\"."+"\"+C_"
                 +constName, false);
-            addConstant(int.class, "I_"+constName, new Integer(i - 1), false);
+            addConstant(int.class, "I_"+constName, new Integer(i), false);
 
             String fieldLengthName = constName+"_LEN";
             
@@ -296,7 +296,7 @@ extends ClassRenderer
         }
         
         methodConstructor.append("        } catch (Exception e) {\n");
-        methodConstructor.append("            e.printStackTrace();\n");
+        methodConstructor.append("            throw new IllegalArgumentException(e.toString());\n");
         methodConstructor.append("        }\n\n");
         // The DTD text is placed after the try/catch, inside a block comment in the generated
         // constructor, so it has no effect at run time.

@@ -131,14 +131,15 @@ public class HibernateDBObjectBuilder implements DBObjectBuilder
             // outDir must be non-empty, since charAt(length() - 1) throws on "". File names are
             // built by plain concatenation, so without a trailing separator "out" + "X.java" would
             // become "outX.java". A path starting with '/' gets '/', as in "/tmp/gen" to
-            // "/tmp/gen/". Anything else gets a backslash, as in "c:\\gen" to "c:\\gen\\".
+            // "/tmp/gen/". Anything else gets the system's separator, as in "c:\\gen" to "c:\\gen\\"
+            // on Windows or "gen" to "gen/" elsewhere.
             if (lastDirChar != '\\' && lastDirChar != '/')
             {
                 // Check which dir char to append
                 if (outDir.charAt(0) == '/')
                     outDir += "/";
                 else
-                    outDir += "\\";
+                    outDir += File.separator;
             }
 
             // Create the filenames
@@ -247,7 +248,7 @@ public class HibernateDBObjectBuilder implements DBObjectBuilder
         t.addField(f3);
         t.addField(f4);
 
-        DefaultDBObjectBuilder ob = new DefaultDBObjectBuilder();
+        HibernateDBObjectBuilder ob = new HibernateDBObjectBuilder();
 
         ob.build(null, t, "com.bla", "c:\\");
     }
@@ -352,7 +353,7 @@ public class HibernateDBObjectBuilder implements DBObjectBuilder
                 if (outDir.charAt(0) == '/')
                     outDir += "/";
                 else
-                    outDir += "\\";
+                    outDir += File.separator;
             }
 
             // Create the filenames

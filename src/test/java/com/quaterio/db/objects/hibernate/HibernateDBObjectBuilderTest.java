@@ -35,8 +35,10 @@ public class HibernateDBObjectBuilderTest {
 		mapping.delete();
 
 		HibernateDBObjectBuilder builder = new HibernateDBObjectBuilder();
+		// A relative directory with no trailing separator
+		String relative = new File("").getAbsoluteFile().toPath().relativize(dir.toPath()).toString();
 		try {
-			assertTrue(builder.build(schema, po, "gen.po", dir.getPath(), log));
+			assertTrue(builder.build(schema, po, "gen.po", relative, log));
 			assertTrue(Files.readString(new File(dir, "PoBase.java").toPath()).contains("public class PoBase"));
 			assertTrue(Files.readString(new File(dir, "Po.java").toPath()).contains("public class Po extends PoBase"));
 			assertTrue(Files.readString(new File(dir, "PoManager.java").toPath()).contains("public class PoManager extends BaseManager"));
@@ -60,7 +62,7 @@ public class HibernateDBObjectBuilderTest {
 			mapping.delete();
 		}
 
-		assertTrue(builder.build(schema, (View) schema.getViews().get(0), "gen", dir.getPath(), log));
+		assertTrue(builder.build(schema, (View) schema.getViews().get(0), "gen", relative, log));
 		assertEquals(1, builder.getNumberFilesGenerated());
 		File view = new File(dir, "CUSTOMER_VIEW.java");
 		assertTrue(Files.readString(view.toPath()).contains("public interface CUSTOMER_VIEW"));
@@ -86,6 +88,8 @@ public class HibernateDBObjectBuilderTest {
 				renderers[i].getMethod("main", String[].class).invoke(null, (Object) new String[0]);
 				String source = printed.toString();
 				assertTrue(source.contains("public class Po") || source.contains("public interface StinkySummaryView"), renderers[i].getName());
+				// The sample table has no primary key, so its first field is at index 0.
+				assertTrue(!source.contains("I_SHIP_TO_COUNTRY_ID") || source.contains("I_SHIP_TO_COUNTRY_ID = 0;"), renderers[i].getName());
 			}
 		} finally {
 			System.setOut(out);
