@@ -1,7 +1,6 @@
 package com.quaterio.db.objects.hibernate;
 
 import com.quaterio.db.objects.DBObjectBuilder;
-import com.quaterio.db.objects.DefaultDBObjectBuilder;
 import com.quaterio.db.schema.DatabaseSchema;
 import com.quaterio.db.schema.Field;
 import com.quaterio.db.schema.Table;
