@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J12 to J14: the DBTools window, its database tree and the two wizards it opens, driven on the
+ * The DBTools window, its database tree and the two wizards it opens, driven on the
  * event thread through their widgets.
  */
 public class DBToolsTest {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J3: DBtoXML's file, read by XMLtoDB into another database, gives the same tables, keys and columns.
+ * DBtoXML's file, read by XMLtoDB into another database, gives the same tables, keys and columns.
  */
 public class DBtoXMLTest {
 	@TempDir

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J2: SchemaDump's main, in a child JVM, dumps an HSQLDB file database; the dump restores the rows.
+ * SchemaDump's main, in a child JVM, dumps an HSQLDB file database; the dump restores the rows.
  */
 public class SchemaDumpTest {
 	@TempDir

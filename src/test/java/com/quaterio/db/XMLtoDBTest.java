@@ -14,7 +14,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * J1: XMLtoDB builds the test schema's tables, foreign key, view and rows on each server.
+ * XMLtoDB builds the test schema's tables, foreign key, view and rows on each server.
  */
 public class XMLtoDBTest {
 	static final String SCHEMA = "src/test/resources/com/quaterio/db/xt-schema.xml";
