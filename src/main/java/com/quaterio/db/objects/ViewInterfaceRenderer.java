@@ -37,9 +37,9 @@ public class ViewInterfaceRenderer extends ClassRenderer
 		if ( packageName != null )
 			setPackageName( packageName );
 
-		//Class Name (20 = public interface modifiers)
+		//Class Name
 		psLog.println( "Generating class name..." );
-		setClassHeader( 20, getClassName( view ), null, null );
+		setClassHeader( PUBLIC_INTERFACE, getClassName( view ), null, null );
 
 		//Constructors
 		psLog.println( "Generating constructors..." );

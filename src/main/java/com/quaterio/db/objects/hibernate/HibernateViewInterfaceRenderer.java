@@ -53,8 +53,7 @@ public class HibernateViewInterfaceRenderer extends ClassRenderer
 
         // CLASS DEFINITION ======================================================
         psLog.println("Generating class name...");
-        // 20 = class modifier flags for the interface header
-        setClassHeader(20, getClassName(view), null, null);
+        setClassHeader(PUBLIC_INTERFACE, getClassName(view), null, null);
 
         // CONSTRUCTORS ==========================================================
         psLog.println("Generating constructors...");

@@ -74,7 +74,7 @@ public class DBToXMLWizardController
 	
 	public void hidingStep( WizardStep step )
 	{
-		if( getLastAction() == 30 || getLastAction() == 20 ) {
+		if( getLastAction() == ACTION_FINISH || getLastAction() == ACTION_NEXT ) {
 		}
 	}
 	
