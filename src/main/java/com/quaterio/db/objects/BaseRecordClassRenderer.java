@@ -49,12 +49,11 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 		psLog.println("Generating BaseRecord class...");
 		
 
-        StringBuffer methodRefactorDeletedObjects = new StringBuffer();
 
 		StringBuffer constructorElement = new StringBuffer();
 		// This try block stays open while every field adds its setter call, and is closed after
 		// the loop. In the generated Element constructor, one attribute that throws skips every
-		// later field and only prints the stack trace.
+		// later field and the constructor throws IllegalArgumentException.
 		constructorElement.append("try {\n");
 			
 		
@@ -500,7 +499,6 @@ public class BaseRecordClassRenderer extends ClassRenderer {
 			 while (itrFK.hasNext()) {
 				 Field fkField = (Field) itrFK.next();
 
-                 String fkFieldName = fkField.getName(true);
 				 	 
 				 // switch through the relationship methods (30 = master-detail)
 				 switch (fkField.getForeignKeyType()) {
