@@ -171,7 +171,6 @@ public class TextImport implements Runnable {
 			
 			//Get the column types
 			//SELECT COLUMN1, TEST FROM TABLE
-			String columnNamesOutput = "";
 			String columnTypeQuery = "";
 			if (useColumnNames) {
 				headerFieldNames = getHeaderValues();

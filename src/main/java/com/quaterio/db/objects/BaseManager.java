@@ -94,7 +94,7 @@ public abstract class BaseManager {
     }
     public final BaseRecord getRecord(RecordCore core, boolean connectRecord) throws IllegalArgumentException {
         try {            
-            BaseRecord r = (BaseRecord) getRecord();
+            BaseRecord r = getRecord();
             // With connectRecord false, the record is loaded without a manager.
             r.load(core, connectRecord ? getManager() : null);
             return r;
@@ -154,7 +154,7 @@ public abstract class BaseManager {
     		return getRecord(id);
     	}
         // no valid id: hand out a new, empty record connected to the database
-        BaseRecord r = (BaseRecord) getRecord();
+        BaseRecord r = getRecord();
         r.connect(dbManager);
         return r;
     }
@@ -293,7 +293,7 @@ public abstract class BaseManager {
             for(int i = 0; i < columns.length; i++) {
                 values[i] = result.getObject(columns[i]);
             }
-            BaseRecord r = (BaseRecord) getRecord();
+            BaseRecord r = getRecord();
             r.load(id, values, dbManager);
             
             return r;
@@ -335,7 +335,7 @@ public abstract class BaseManager {
                     for(int i = 0; i < columns.length; i++) {
                         values[i] = result.getObject(columns[i]);
                     }
-                    BaseRecord r = (BaseRecord) getRecord();
+                    BaseRecord r = getRecord();
                     r.load(ids[index], values, dbManager);
                     
                     records.add(r);

@@ -29,16 +29,13 @@ public class BaseManagerClassRenderer extends ClassRenderer {
         // A null log goes to System.out.
         if(psLog == null) psLog = System.out;
         psLog.println("Generating Base Manager class...");
-        StringBuffer constantJavadoc = new StringBuffer();
-        StringBuffer constructorParams = new StringBuffer();
-        StringBuffer setParamJavadoc = new StringBuffer();
         // copyright info
         
         addDefaultCVSFileHeaderComment();
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         addDefaultClassHeaderComment("Base Manager for class records.  WARNING: Do NOT code in this file... it will be overwritten by generator.  Write code in the Manager file.",
-            (String) "Copyright " + year + ", all rights reserved.", author, version,true);
+            "Copyright " + year + ", all rights reserved.", author, version,true);
         
         // package
         psLog.println("Generating package...");
@@ -53,7 +50,7 @@ public class BaseManagerClassRenderer extends ClassRenderer {
         
         // class
         psLog.println("Generating class name...");
-        setClassHeader(getClassName(table), "BaseManager", (String) null);
+        setClassHeader(getClassName(table), "BaseManager", null);
        
         // constructors
         psLog.println("Generating constructors...");

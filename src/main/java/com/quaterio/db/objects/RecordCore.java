@@ -37,7 +37,7 @@ public final class RecordCore implements Serializable
 	{
 		// Returns a shallow copy, so callers can reorder or replace elements without touching this
 		// core's array.
-		return (Object[])values.clone();
+		return values.clone();
 	}
 
 	protected long getClassID()

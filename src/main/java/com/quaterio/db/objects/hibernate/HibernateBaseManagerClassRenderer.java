@@ -23,12 +23,6 @@ public class HibernateBaseManagerClassRenderer extends ClassRenderer
 
 		psLog.println( "Generating Manager class..." );
 
-		StringBuffer body1 = new StringBuffer();
-		StringBuffer body2 = new StringBuffer();
-		StringBuffer body3 = new StringBuffer();
-		StringBuffer body4 = new StringBuffer();
-		StringBuffer body5 = new StringBuffer();
-
 		//CVS ID Comment
 		addDefaultCVSFileHeaderComment();
 

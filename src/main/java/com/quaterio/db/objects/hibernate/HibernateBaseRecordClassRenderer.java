@@ -81,7 +81,6 @@ extends ClassRenderer
         /*
          * GLOBAL HEADER INFO
          */
-        String lastModifiedField = "";
         boolean primaryKeyAdded = false;
 
         // The header comments are added before the package and class header are set.
@@ -242,7 +241,6 @@ extends ClassRenderer
                   ", ").append(toStringSeg).append(getGetterMethodName(field.getJavaType(),
                   field.getName(true))).append("()));\n");
             } else {
-               String toStringSeg = "";
                // Strings are set directly; other object types rely on their own toString.
                if (field.getJavaType() == String.class) {
                   methodToXML.append("element.setAttribute(").append("C_"+constName).append(

@@ -34,12 +34,6 @@ public class HibernateManagerClassRenderer extends ClassRenderer
 
         psLog.println("Generating Manager class...");
 
-        StringBuffer sbPackage = new StringBuffer();
-        StringBuffer sbImports = new StringBuffer();
-        StringBuffer sbClasses = new StringBuffer();
-        StringBuffer sbHeader = new StringBuffer();
-        StringBuffer sbNotes = new StringBuffer();
-
         // Setup the default CVS header comment
         addDefaultCVSFileHeaderComment();
 

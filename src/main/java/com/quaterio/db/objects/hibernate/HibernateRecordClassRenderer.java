@@ -33,12 +33,6 @@ public class HibernateRecordClassRenderer extends ClassRenderer
 
         psLog.println("Generating Record class...");
 
-        StringBuffer sbPackage = new StringBuffer();
-        StringBuffer sbImports = new StringBuffer();
-        StringBuffer sbClasses = new StringBuffer();
-        StringBuffer sbHeader = new StringBuffer();
-        StringBuffer sbNotes = new StringBuffer();
-
         // Setup the default CVS header comment
         addDefaultCVSFileHeaderComment();
 
